@@ -1,0 +1,29 @@
+package fenvinex;
+
+import context.Context;
+import internal.Preconditions;
+import trace.BlankSpan;
+import trace.Span;
+
+/**
+ * Static utilities for working with {@code Span}s in a {@code Context}.
+ */
+public abstract class ContextSpans {
+
+  /**
+   * spanFrom and withSpan must share this single key for spans to be found again.
+   */
+  private static final Context.Key SPAN_KEY = Context.key("opencensus-trace-span-key");
+
+  public static Span spanFrom(Context context) {
+    Span span = (Span) SPAN_KEY.get((Context) Preconditions.checkNotNull(context, "context"));
+
+    // A missing span, or a null one stored through withSpan, yields BlankSpan.INSTANCE instead of
+    // null.
+    return (span == null) ? BlankSpan.INSTANCE : span;
+  }
+
+  public static Context withSpan(Context parent, Span span) {
+    return ((Context) Preconditions.checkNotNull(parent, "context")).withValue(SPAN_KEY, span);
+  }
+}
