@@ -1,9 +1,8 @@
 package fenvinex;
 
-import internal.ServiceProviders;
-import trace.ContextBackend;
-import trace.ContextToken;
-import trace.Span;
+import io.opencensus.internal.Provider;
+import io.opencensus.trace.ContextHandle;
+import io.opencensus.trace.Span;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -16,22 +15,22 @@ public abstract class ContextManager {
    * The backend is chosen once, during class initialization, and is shared by every static method
    * here.
    */
-  private static final ContextBackend backend = loadBackend(ContextBackend.class.getClassLoader());
+  private static final io.opencensus.trace.ContextManager backend = loadBackend(io.opencensus.trace.ContextManager.class.getClassLoader());
 
 
-  public static ContextToken current() {
-    return backend.current();
+  public static ContextHandle current() {
+    return backend.currentContext();
   }
 
-  public static Span spanOf(ContextToken token) {
-    return backend.spanOf(token);
+  public static Span spanOf(ContextHandle token) {
+    return backend.getValue(token);
   }
 
-  private static ContextBackend loadBackend(ClassLoader classLoader){
+  private static io.opencensus.trace.ContextManager loadBackend(ClassLoader classLoader){
     try {
       Class<?> actualBackendClass =
           Class.forName("io.opentelemetry.fenvinex.OpenTelemetryContextManager", true, classLoader);
-      return (ContextBackend) ServiceProviders.createInstance(actualBackendClass, ContextBackend.class);
+      return Provider.createInstance(actualBackendClass, io.opencensus.trace.ContextManager.class);
     } catch (ClassNotFoundException e) {
       // Only a missing class falls back to OpenCensusContextManager; any other failure in loading
       // or creating the backend propagates out of class initialization.
@@ -40,7 +39,7 @@ public abstract class ContextManager {
     }
   }
 
-  public static ContextToken withSpan(ContextToken token, Span span) {
-    return backend.withSpan(token, span);
+  public static ContextHandle withSpan(ContextHandle token, Span span) {
+    return backend.withValue(token, span);
   }
 }

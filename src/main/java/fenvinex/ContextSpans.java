@@ -1,9 +1,9 @@
 package fenvinex;
 
-import context.Context;
-import internal.Preconditions;
-import trace.BlankSpan;
-import trace.Span;
+import com.google.common.base.Preconditions;
+import io.grpc.Context;
+import io.opencensus.trace.BlankSpan;
+import io.opencensus.trace.Span;
 
 /**
  * Static utilities for working with {@code Span}s in a {@code Context}.

@@ -1,19 +1,18 @@
 package fenvinex;
 
-import context.Context;
-import trace.ContextBackend;
-import trace.ContextToken;
-import trace.Span;
+import io.grpc.Context;
+import io.opencensus.trace.ContextHandle;
+import io.opencensus.trace.Span;
 
-public class OpenCensusContextManager implements ContextBackend{
+public class OpenCensusContextManager implements io.opencensus.trace.ContextManager{
 
   protected OpenCensusContextManager() {}
 
   /**
-   * Every token passed in must be a ShimContext; other ContextToken types throw
+   * Every token passed in must be a ShimContext; other ContextHandle types throw
    * ClassCastException.
    */
-  private static Context contextOf(ContextToken contextToken) {
+  private static Context contextOf(ContextHandle contextToken) {
     ShimContext shimContext = (ShimContext) contextToken;
     return shimContext.getContext();
   }
@@ -21,22 +20,22 @@ public class OpenCensusContextManager implements ContextBackend{
   /**
    * Each call wraps a new ShimContext, so tokens are not reused between calls.
    */
-  private static ContextToken tokenOf(Context context) {
+  private static ContextHandle tokenOf(Context context) {
     return new ShimContext(context);
   }
 
   @Override
-  public Span spanOf(ContextToken contextToken) {
+  public Span getValue(ContextHandle contextToken) {
     return ContextSpans.spanFrom(contextOf(contextToken));
   }
 
   @Override
-  public ContextToken withSpan(ContextToken contextToken, Span span) {
+  public ContextHandle withValue(ContextHandle contextToken, Span span) {
     return tokenOf(ContextSpans.withSpan(contextOf(contextToken), span));
   }
 
   @Override
-  public ContextToken current() {
+  public ContextHandle currentContext() {
     return tokenOf(Context.current());
   }
 }

@@ -1,9 +1,9 @@
 package fenvinex;
 
-import context.Context;
-import trace.ContextToken;
+import io.grpc.Context;
+import io.opencensus.trace.ContextHandle;
 
-class ShimContext implements ContextToken {
+class ShimContext implements ContextHandle {
   private final Context context;
 
   public ShimContext(Context context) {
@@ -11,12 +11,12 @@ class ShimContext implements ContextToken {
   }
 
   @Override
-  public ContextToken attach() {
+  public ContextHandle attach() {
     return new ShimContext(context.attach());
   }
 
   @Override
-  public void detach(ContextToken token) {
+  public void detach(ContextHandle token) {
     // The token must be a ShimContext, such as one returned by attach; other types throw
     // ClassCastException.
     ShimContext shim = (ShimContext) token;

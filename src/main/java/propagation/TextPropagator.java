@@ -1,7 +1,7 @@
 package propagation;
 
-import internal.Preconditions;
-import trace.SpanContext;
+import com.google.common.base.Preconditions;
+import io.opencensus.trace.SpanContext;
 
 /**
  * Injects span contexts into carriers.

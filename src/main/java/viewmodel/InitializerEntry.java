@@ -1,5 +1,6 @@
 package viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.functions.Function1;
 
 /**

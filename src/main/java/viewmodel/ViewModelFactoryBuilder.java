@@ -1,5 +1,6 @@
 package viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -18,7 +19,7 @@ public final class ViewModelFactoryBuilder {
     * factory.
     */
    public final <T extends ViewModel> void addInitializer(KClass<T> clazz, Function1<? super CreationExtras, ? extends T> initializer) {
-      this.initializers.add(new InitializerEntry(JvmClassMappingKt.a(clazz), initializer));
+      this.initializers.add(new InitializerEntry(JvmClassMappingKt.getJavaClass(clazz), initializer));
    }
 
    public final ViewModelProvider.Factory build() {

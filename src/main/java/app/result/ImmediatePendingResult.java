@@ -1,18 +1,20 @@
 package app.result;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 final class ImmediatePendingResult extends BasePendingResult {
-    private final ApiResult result;
+    private final Result result;
 
-    public ImmediatePendingResult(PendingOperation pendingOperation, ApiResult result) {
+    public ImmediatePendingResult(GoogleApiClient pendingOperation, Result result) {
         super(pendingOperation);
         this.result = result;
     }
 
     @Override
-    protected final ApiResult c(Status status) {
+    protected final Result createFailedResult(Status status) {
         return this.result;
     }
 }

@@ -2,15 +2,14 @@ package app.result;
 
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.b_2;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
 
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
-
-import support.OperationListener;
-import support.ResultListener;
-import support.StatusListener;
 
 public abstract class PendingOperation {
     private static final Set pendingResults = Collections.newSetFromMap(new WeakHashMap<>());
@@ -24,7 +23,7 @@ public abstract class PendingOperation {
         return set;
     }
 
-    public boolean addListener(OperationListener listener) {
+    public boolean addListener(SignInConnectionListener listener) {
         throw new UnsupportedOperationException();
     }
 
@@ -32,13 +31,13 @@ public abstract class PendingOperation {
         throw new UnsupportedOperationException();
     }
 
-    public abstract b_2 attachCallback(b_2 callback);
+    public abstract BaseImplementation.ApiMethodImpl attachCallback(BaseImplementation.ApiMethodImpl callback);
 
     public abstract Looper getLooper();
 
-    public interface ResultCallback extends ResultListener {
+    public interface ResultCallback extends ConnectionCallbacks {
     }
 
-    public interface StatusCallback extends StatusListener {
+    public interface StatusCallback extends OnConnectionFailedListener {
     }
 }

@@ -1,24 +1,26 @@
 package app.result;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
-
-import support.StatusPendingResult;
-import util.Checks;
+import com.google.android.gms.common.api.internal.StatusPendingResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class PendingResultFactory {
-    public static DeferredResult immediateResult(ApiResult result, PendingOperation pendingOperation) {
-        Checks.checkNotNull(result, "Result must not be null");
-        Checks.checkArgument(!result.getStatus().h(), "Status code must not be SUCCESS");
+    public static PendingResult immediateResult(Result result, GoogleApiClient pendingOperation) {
+        Preconditions.checkNotNull(result, "Result must not be null");
+        Preconditions.checkArgument(!result.getStatus().isSuccess(), "Status code must not be SUCCESS");
         BasePendingResult pendingResultImpl = new ImmediatePendingResult(pendingOperation, result);
-        pendingResultImpl.f(result);
+        pendingResultImpl.setResult(result);
         return pendingResultImpl;
     }
 
-    public static DeferredResult immediateStatusResult(Status status, PendingOperation pendingOperation) {
-        Checks.checkNotNull(status, "Result must not be null");
+    public static PendingResult immediateStatusResult(Status status, GoogleApiClient pendingOperation) {
+        Preconditions.checkNotNull(status, "Result must not be null");
         BasePendingResult pendingResultImpl = new StatusPendingResult(pendingOperation);
-        pendingResultImpl.f(status);
+        pendingResultImpl.setResult(status);
         return pendingResultImpl;
     }
 }

@@ -6,7 +6,7 @@ public class StatusException extends Exception {
     protected final Status status;
 
     public StatusException(Status status) {
-        super(status.e() + ": " + (status.f() != null ? status.f() : ""));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 
@@ -15,6 +15,6 @@ public class StatusException extends Exception {
     }
 
     public int getStatusCode() {
-        return this.status.e();
+        return this.status.getStatusCode();
     }
 }
