@@ -3,10 +3,16 @@ package just.nnkhire.justcounter.data;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
-
-import e1.f_2;
+import com.google.auth.http.HttpCredentialsAdapter;
+import com.google.auth.oauth2.AccessToken;
+import com.google.auth.oauth2.GoogleCredentials;
 
 import just.nnkhire.justcounter.R;
 
@@ -38,17 +44,17 @@ public abstract class BackupGoogleDriveHelper {
      * @param context Context of current process
      * @throws IOException in case of failed GoogleDrive API call
      */
-    public static void downloadBackup(e0.b_2 googleSignInAccount, File localFile, Context context) throws IOException {
-        k1.a_2 driveService = createDriveService(googleSignInAccount, context);
+    public static void downloadBackup(AuthorizationResult googleSignInAccount, File localFile, Context context) throws IOException {
+        Drive driveService = createDriveService(googleSignInAccount, context);
 
         try {
-            FileList result = driveService.m().d()
-                        .z("appDataFolder")
-                        .y("name = 'just-counter-backup-file'")
-                        .v("nextPageToken, files(id, name)")
-                        .w("createdTime desc")
-                        .x(1)
-                        .c();
+            FileList result = driveService.files().list()
+                        .setSpaces("appDataFolder")
+                        .setQ("name = 'just-counter-backup-file'")
+                        .setFields("nextPageToken, files(id, name)")
+                        .setOrderBy("createdTime desc")
+                        .setPageSize(1)
+                        .execute();
 
             // An empty result throws RuntimeException, not IOException. The catch below does not
             // log it, and callers handling only IOException will not catch it.
@@ -69,8 +75,8 @@ public abstract class BackupGoogleDriveHelper {
             FileOutputStream fileOutputStream;
 
             fileOutputStream = new FileOutputStream(localFile);
-            driveService.m().c(backupFileId)
-                    .e(fileOutputStream);
+            driveService.files().get(backupFileId)
+                    .executeMediaAndDownloadTo(fileOutputStream);
         } catch (IOException ioe) {
             Log.e("BackupGoogleDriveHelper", "downloadBackupFromAppFolder: IOException: " + ioe);
             throw ioe;
@@ -88,11 +94,11 @@ public abstract class BackupGoogleDriveHelper {
         return c.getTime();
     }
 
-    private static k1.a_2 createDriveService(e0.b_2 googleSignInAccount, Context context) {
-        final n1.a_2 accessToken = new n1.a_2(googleSignInAccount.d(), createExpiryDate());
-        final n1.c_2 googleCredentials = n1.c_2.m(accessToken)
-                .o("https://www.googleapis.com/auth/drive.appdata");
-        final m1.a_2 requestInitializer  = new m1.a_2(googleCredentials);
+    private static Drive createDriveService(AuthorizationResult googleSignInAccount, Context context) {
+        final AccessToken accessToken = new AccessToken(googleSignInAccount.getAccessToken(), createExpiryDate());
+        final GoogleCredentials googleCredentials = GoogleCredentials.create(accessToken)
+                .createScoped("https://www.googleapis.com/auth/drive.appdata");
+        final HttpCredentialsAdapter requestInitializer  = new HttpCredentialsAdapter(googleCredentials);
 
         String organizationName = context.getString(R.string.organization_name);
         // The application name is the organization name plus a fixed ' v3.0.0', e.g. 'X' gives 'X
@@ -101,12 +107,17 @@ public abstract class BackupGoogleDriveHelper {
 
         Log.i("BackupGoogleDriveHelper", "getGoogleDriveService: applicationName formed for Drive Service: " + appName);
 
-        return new k1.a_2.a_3(
-                new f1.e_2(),
-                i1.a_2.k(),
+        Drive.Builder builder = new Drive.Builder(
+                new NetHttpTransport(),
+                GsonFactory.getDefaultInstance(),
                 requestInitializer)
-                .j(appName)
-                .h();
+                .setApplicationName(appName);
+        // Set only by runs on this machine, to point the client at the local drive stand-in.
+        String rootUrl = System.getProperty("justcounter.drive.rootUrl");
+        if (rootUrl != null) {
+            builder.setRootUrl(rootUrl);
+        }
+        return builder.build();
     }
 
     /**
@@ -116,14 +127,14 @@ public abstract class BackupGoogleDriveHelper {
      * @param context Context of current process
      * @throws IOException in case of failed GoogleDrive API call
      */
-    public static void uploadBackup(e0.b_2 googleSignInAccount, File localFile, Context context) throws IOException {
-        k1.a_2 driveService;
+    public static void uploadBackup(AuthorizationResult googleSignInAccount, File localFile, Context context) throws IOException {
+        Drive driveService;
 
         driveService = createDriveService(googleSignInAccount, context);
         try {
             com.google.api.services.drive.model.File uploadedFile;
             com.google.api.services.drive.model.File metadata;
-            f_2 content;
+            FileContent content;
 
             metadata = new com.google.api.services.drive.model.File();
             // This name must equal the one in the download and cleanup filters, or the file is
@@ -131,29 +142,29 @@ public abstract class BackupGoogleDriveHelper {
             metadata.setName("just-counter-backup-file");
             metadata.setParents(Collections.singletonList("appDataFolder"));
 
-            content = new f_2("application/octet-stream", localFile);
+            content = new FileContent("application/octet-stream", localFile);
 
-            uploadedFile = driveService.m()
-                    .a(metadata, content)
-                    .v("id")
-                    .c();
+            uploadedFile = driveService.files()
+                    .create(metadata, content)
+                    .setFields("id")
+                    .execute();
 
             Log.i("BackupGoogleDriveHelper", "uploadToAppFolder: Newly uploaded backup file with id: " + uploadedFile.getId());
 
             // Cleanup runs only after the upload returned, so a failed upload throws before any
             // existing backup is deleted.
             FileList result;
-            result = driveService.m().d()
-                    .z("appDataFolder")
-                    .y("name = 'just-counter-backup-file'")
-                    .v("nextPageToken,files(id,name)")
-                    .x(50)
-                    .c();
+            result = driveService.files().list()
+                    .setSpaces("appDataFolder")
+                    .setQ("name = 'just-counter-backup-file'")
+                    .setFields("nextPageToken,files(id,name)")
+                    .setPageSize(50)
+                    .execute();
             // Every listed file except the one just uploaded is deleted. If one delete throws, the
             // new file is kept and the remaining old copies stay until a later upload.
             for (com.google.api.services.drive.model.File file : result.getFiles()) {
                 if (!Objects.equals(file.getId(), uploadedFile.getId())) {
-                    driveService.m().b(file.getId()).c();
+                    driveService.files().delete(file.getId()).execute();
                     Log.i("BackupGoogleDriveHelper", "uploadToAppFolder: Deleted outdated backup file with id: " + file.getId());
                 }
             }
