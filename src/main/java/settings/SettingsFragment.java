@@ -1,7 +1,5 @@
 package settings;
 
-import dialog.AlertDialog;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -26,7 +25,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
   private String getThemeName(String key){
     // The key must parse as an int, or NumberFormatException is thrown.
     int themeKey = Integer.parseInt(key);
-    String[] themeNames = R().getStringArray(R.array.theme_names);
+    String[] themeNames = getResources().getStringArray(R.array.theme_names);
     switch (themeKey) {
       case 0:
         return themeNames[0];
@@ -41,24 +40,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
   }
 
   @Override
-  public void J0() {
-    // This relies on O0 having already assigned sharedPreferences.
+  public void onPause() {
+    // This relies on onResume having already assigned sharedPreferences.
     sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-    super.J0();
+    super.onPause();
   }
 
   @Override
-  public void O0() {
-    super.O0();
-    sharedPreferences = P1().l();
-    // The listener registered here is unregistered in both J0 and R0.
+  public void onResume() {
+    super.onResume();
+    sharedPreferences = getPreferenceManager().getSharedPreferences();
+    // The listener registered here is unregistered in both onPause and onStop.
     sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-    EditTextPreference targetMultiplier = Q1().findPreference("key_target_multiplier");
-    ListPreference themePreference = Q1().findPreference("key_theme");
+    EditTextPreference targetMultiplier = getPreferenceScreen().findPreference("key_target_multiplier");
+    ListPreference themePreference = getPreferenceScreen().findPreference("key_theme");
 
     // The stored theme key, or "0" when none is saved, is mapped to its name before being passed
     // on.
-    themePreference.t0(getThemeName(sharedPreferences.getString("key_theme", "0")));
+    themePreference.setSummary(getThemeName(sharedPreferences.getString("key_theme", "0")));
 
     targetMultiplier.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
@@ -71,9 +70,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
           if (inputValue == 0) throw new NullPointerException();
           return true;
         } catch (NullPointerException e) {
-          Toast.makeText(x(), "0 cannot be set,\nPlease enter a non-zero value", Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "0 cannot be set,\nPlease enter a non-zero value", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-          Toast.makeText(x(), "Please enter a number", Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "Please enter a number", Toast.LENGTH_SHORT).show();
         }
         return false;
       }
@@ -82,16 +81,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
       @Override
       public boolean onPreferenceChange(Preference preference, Object newValue) {
         // change the theme name dynamically
-        themePreference.t0(getThemeName(sharedPreferences.getString("key_theme", "0")));
+        themePreference.setSummary(getThemeName(sharedPreferences.getString("key_theme", "0")));
         return true;
       }
     });
   }
 
   @Override
-  public void R0() {
+  public void onStop() {
     sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-    super.R0();
+    super.onStop();
   }
 
   @Override
@@ -103,28 +102,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // findPreference returns null for keys with no preference on this screen, hence the null
     // check.
-    Preference themePreference = Q1().findPreference(key);
+    Preference themePreference = getPreferenceScreen().findPreference(key);
     if (themePreference != null && "key_theme".equals(key)) {
       String theme = sharedPreferences.getString(key, "0");
-      themePreference.t0(getThemeName(theme));
+      themePreference.setSummary(getThemeName(theme));
     }
     // if for some reason flavor is Just Counter but they change the theme color
     // just tell them to get Just Counter Pro app
-    if ("key_theme_color".equals(key) && X(R.string.flavorString).equals("Just Counter")) {
-      new AlertDialog(x(), R.style.MyDialogTheme)
+    if ("key_theme_color".equals(key) && getString(R.string.flavorString).equals("Just Counter")) {
+      new AlertDialog.Builder(getContext(), R.style.MyDialogTheme)
         .setTitle("Get the Just Counter Pro app for additional features")
         .setMessage("Theme colors feature is available only in the Just Counter Pro app. \n\nGet the premium version of the \"Just Counter\" app with additional features like: \n1. Create multiple counters.\n2. Customizable theme color for each counter.\n3. Customizable session date.\n\nAvailable on Google Play.")
         .setPositiveButton("Get the app", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             // if the Just Counter Pro App is already installed open it else open play store
-            Intent j1Intent = x().getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
+            Intent j1Intent = getContext().getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
             // A null intent means the package is not installed or has no launch activity.
             if (j1Intent == null) {
               android.content.Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.justcounter.pro"));
               startActivity(intent);
             } else {
-              Toast.makeText(x(), "Just Counter Pro app is already installed. Opening the app...", Toast.LENGTH_SHORT).show();
+              Toast.makeText(getContext(), "Just Counter Pro app is already installed. Opening the app...", Toast.LENGTH_SHORT).show();
               startActivity(j1Intent);
             }
           }
@@ -141,12 +140,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     int j1IsRegularHapticFeedBack = (isRegularHapticFeedBack) ? 1 : 0;
     // The DAO takes the haptic flags as 1 or 0. Both default to true, so both default to 1.
     int j1IsSpecialHapticFeedBack = (isSpecialHapticFeedBack) ? 1 : 0;
-    CounterDao counterDao = new CounterDao(x()); // database functions
+    CounterDao counterDao = new CounterDao(getContext()); // database functions
     // This runs on every preference change and rewrites all settings for
     // SettingsActivity.counterId, not just the changed key. In the base flavor the theme color is
     // always stored as "Default".
     counterDao.setSettings(SettingsActivity.counterId, j1IsRegularHapticFeedBack, j1IsSpecialHapticFeedBack,
-                targetMultiplier, X(R.string.flavorString).equals("Just Counter") ? "Default" : themeColor,
+                targetMultiplier, getString(R.string.flavorString).equals("Just Counter") ? "Default" : themeColor,
                 counterName);
     Log.i("SettingsFragment", "onSharedPreferenceChanged: COUNTER_ID = " + SettingsActivity.counterId);
     }

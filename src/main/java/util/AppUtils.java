@@ -1,11 +1,11 @@
 package util;
 
-import dialog.AlertDialog;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -196,7 +196,7 @@ public abstract class AppUtils {
         Intent j1Intent = context.getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
         // j1Intent is captured by the click listener, so it must stay effectively final.
         if (j1Intent != null) {
-            new AlertDialog(context, R.style.MyDialogTheme)
+            new AlertDialog.Builder(context, R.style.MyDialogTheme)
                     .setTitle("Open Just Counter Pro")
                     .setMessage("Please open the Just Counter Pro app to use this feature. The Just Counter Pro app is already installed as a separate app.\n\nTo use it please find \"Just Counter Pro\" app in the app menu of your phone and open it.\nOr click on the \"CONTINUE\" button below.")
                     .setPositiveButton("CONTINUE", new DialogInterface.OnClickListener() {
@@ -206,7 +206,7 @@ public abstract class AppUtils {
                         }
                     }).show();
         } else {
-            new AlertDialog(context, R.style.MyDialogTheme)
+            new AlertDialog.Builder(context, R.style.MyDialogTheme)
                     .setTitle("Get the Just Counter Pro app for additional features")
                     .setMessage("Get the premium version of the \"Just Counter\" app with additional features like: \n1. Create multiple counters.\n2. Customizable theme color for each counter.\n3. Customizable session date.\n\nAvailable on Google Play.")
                     .setPositiveButton("Get it from Google Play", new DialogInterface.OnClickListener() {
@@ -218,5 +218,14 @@ public abstract class AppUtils {
                         }
                     }).show();
         }
+    }
+
+    public static void shareApp(Context context) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        String shareText = "Just Digital Counter - Digital counter on your phone\n"
+                + "https://play.google.com/store/apps/details?id=example.counter.app";
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        context.startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 }

@@ -41,7 +41,7 @@ import java.util.Date;
 
 import just.nnkhire.justcounter.data.CounterDao;
 import just.nnkhire.justcounter.data.CounterV2;
-import just.nnkhire.justcounter.util.CounterUtils;
+import util.AppUtils;
 
 public class CounterActivity extends AppCompatActivity {
 
@@ -201,8 +201,8 @@ public class CounterActivity extends AppCompatActivity {
         prefsEditor.putString("key_theme_color", themeColor);
         prefsEditor.apply();
 
-        targetView.setText(CounterUtils.formatCount(cycleLength.toString()) + " ×");
-        targetSummaryView.setText(CounterUtils.formatCount(cycleLength.toString()) + " ×");
+        targetView.setText(AppUtils.formatNumber(cycleLength.toString()) + " ×");
+        targetSummaryView.setText(AppUtils.formatNumber(cycleLength.toString()) + " ×");
 
         // The title is re-read from the repository on every call, so a rename shows up on the next
         // resume.
@@ -289,8 +289,8 @@ public class CounterActivity extends AppCompatActivity {
         if (shouldGiveHaptic) {
             giveHapticFeedback(counter.getTodaysCount());
         }
-        lifetimeCountView.setText(CounterUtils.formatCount(counter.getLifetimeCount()));
-        todayCountView.setText(CounterUtils.formatCount(counter.getTodaysCount()));
+        lifetimeCountView.setText(AppUtils.formatNumber(counter.getLifetimeCount()));
+        todayCountView.setText(AppUtils.formatNumber(counter.getTodaysCount()));
 
         try {
             BigInteger cycleLength = new BigInteger(counter.getCycleLength());
@@ -298,9 +298,9 @@ public class CounterActivity extends AppCompatActivity {
             // remainder keeps the sign of the dividend, so a negative today's count shows a
             // negative position, e.g. -5 for -5 and 108. Division truncates toward zero.
             BigInteger bigCycleCount = new BigInteger(counter.getTodaysCount()).remainder(cycleLength);
-            cycleView.setText(CounterUtils.formatCount(bigCycleCount.toString()));
-            lifetimeCyclesView.setText(CounterUtils.formatCount(new BigInteger(counter.getLifetimeCount()).divide(cycleLength).toString()));
-            todayCyclesView.setText(CounterUtils.formatCount(new BigInteger(counter.getTodaysCount()).divide(cycleLength).toString()));
+            cycleView.setText(AppUtils.formatNumber(bigCycleCount.toString()));
+            lifetimeCyclesView.setText(AppUtils.formatNumber(new BigInteger(counter.getLifetimeCount()).divide(cycleLength).toString()));
+            todayCyclesView.setText(AppUtils.formatNumber(new BigInteger(counter.getTodaysCount()).divide(cycleLength).toString()));
         } catch (Exception ignored) {
             if (counter.getCycleLength().equals("0")) {
                 Toast.makeText(this, "Kindly set \"Size of 1 cycle/mala\" to a value other than 0 in Settings", Toast.LENGTH_LONG).show();
@@ -320,14 +320,14 @@ public class CounterActivity extends AppCompatActivity {
         }
 
         sessionDate = Calendar.getInstance().getTime();
-        Log.i(TAG, "onCreate: Initialized SESSION_DATE: " + CounterUtils.formatDateTime(sessionDate));
+        Log.i(TAG, "onCreate: Initialized SESSION_DATE: " + AppUtils.formatDateTime(sessionDate));
         counterRepository = new CounterDao(this);
 
         // setTheme must run before super.onCreate and setContentView, or the chosen color won't
         // apply to this activity.
         if (getString(R.string.app_name).equals("Just Counter Pro")) {
             themeColor = counterRepository.getCounter(counterId).getThemeColor();
-            setTheme(CounterUtils.getThemeRes(themeColor));
+            setTheme(AppUtils.styleForName(themeColor));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_counter);
@@ -335,7 +335,7 @@ public class CounterActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getString(R.string.app_name).equals("Just Counter Pro")) {
-            toolbar.setBackgroundColor(getResources().getColor(CounterUtils.getThemeColorRes(counterRepository.getCounter(counterId).getThemeColor())));
+            toolbar.setBackgroundColor(getResources().getColor(AppUtils.colorForName(counterRepository.getCounter(counterId).getThemeColor())));
         }
 
         // Let long counter names scroll in the toolbar title
@@ -357,7 +357,7 @@ public class CounterActivity extends AppCompatActivity {
 
         hasMigrated = counterPrefs.getBoolean("hasMigratedToDb", false);
 
-        PreferenceManager.setDefaultValues(this, R.xml.root_preferences, false);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
         cycleView = findViewById(R.id.cycle);
         lifetimeCountView = findViewById(R.id.lifetimeCount);
@@ -427,7 +427,7 @@ public class CounterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (volumeKeysToggle.isChecked()) {
-                    updateCounts(counterRepository.decrementCount(counterId, BigInteger.ONE, sessionDate), true);
+                    updateCounts(counterRepository.incrementCount(counterId, BigInteger.ONE, sessionDate), true);
                 } else {
                     incrementButton.setClickable(false);
                     decrementButton.setClickable(false);
@@ -440,7 +440,7 @@ public class CounterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (volumeKeysToggle.isChecked()) {
-                    updateCounts(counterRepository.incrementCount(counterId, BigInteger.ONE, sessionDate), true);
+                    updateCounts(counterRepository.decrementCount(counterId, BigInteger.ONE, sessionDate), true);
                 } else {
                     incrementButton.setClickable(false);
                     decrementButton.setClickable(false);
@@ -533,7 +533,7 @@ public class CounterActivity extends AppCompatActivity {
             confirmButton.setOnClickListener(view -> logManualCount(datePicker, input, dialog, view));
             return true;
         } else if (id == R.id.action_share) {
-            CounterUtils.shareApp(this);
+            AppUtils.shareApp(this);
         } else if (id == R.id.view_history) {
             Intent intent = new Intent(CounterActivity.this, CounterHistoryActivity.class);
             intent.putExtra("COUNTER_ID", counterId);
@@ -652,6 +652,6 @@ public class CounterActivity extends AppCompatActivity {
         // date.
         counterRepository.updateDate(counterId, sessionDate);
         updateCounts(counterRepository.getCounter(counterId), false);
-        sessionDateView.setText(String.format(sessionDateFormat, CounterUtils.formatDate(sessionDate)));
+        sessionDateView.setText(String.format(sessionDateFormat, AppUtils.formatDate(sessionDate)));
     }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.List;
 import just.nnkhire.justcounter.data.CounterDao;
 import just.nnkhire.justcounter.data.CounterHistoryDao;
 import just.nnkhire.justcounter.data.CounterV2;
-import util.CounterUtils;
+import util.AppUtils;
 
 /**
  * Lists either every counter's history or one counter's history, with a summary of its counts for
@@ -57,31 +59,31 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
             CounterV2 counter;
             counter = counterDb.getCounter(counterId);
             todayCountView.setVisibility(View.VISIBLE);
-            todayCountView.setText(CounterUtils.formatCount(counter.getTodaysCount()));
+            todayCountView.setText(AppUtils.formatNumber(counter.getTodaysCount()));
             // The cycle labels at the later steps copy this text, so it must be set before them.
-            cycleLengthView.setText(CounterUtils.formatCount(counter.getCycleLength()) + " \u00d7");
+            cycleLengthView.setText(AppUtils.formatNumber(counter.getCycleLength()) + " \u00d7");
             // Integer division truncates: a today count of 250 with a cycle length of 108 shows 2.
             // The cycle length must be a nonzero integer string.
-            todayAverageView.setText(CounterUtils.formatCount
+            todayAverageView.setText(AppUtils.formatNumber
                     (new BigInteger(counter.getTodaysCount())
                             .divide(new BigInteger(counter.getCycleLength()))
                             .toString()));
-            lifetimeCountView.setText(CounterUtils.formatCount(counter.getLifetimeCount()));
+            lifetimeCountView.setText(AppUtils.formatNumber(counter.getLifetimeCount()));
             // Copies the "N ×" text set above rather than rebuilding it.
             cycleLabelView.setText(cycleLengthView.getText().toString());
-            lifetimeAverageView.setText(CounterUtils.formatCount
+            lifetimeAverageView.setText(AppUtils.formatNumber
                     (new BigInteger(counter.getLifetimeCount())
                             .divide(new BigInteger(counter.getCycleLength()))
                             .toString()));
             // This is already a BigInteger, so it is divided directly without parsing a string.
-            BigInteger totalCount = historyDb.getTotalCount(counterId);
-            totalCountView.setText(CounterUtils.formatCount(totalCount.toString()));
+            BigInteger totalCount = historyDb.getMonthlyCountTotal(counterId);
+            totalCountView.setText(AppUtils.formatNumber(totalCount.toString()));
             totalLabelView.setText(cycleLengthView.getText().toString());
-            totalAverageView.setText(CounterUtils.formatCount
+            totalAverageView.setText(AppUtils.formatNumber
                     (totalCount
                             .divide(new BigInteger(counter.getCycleLength()))
                             .toString()));
-            historyList.addAll(historyDb.getHistory(counterId));
+            historyList.addAll(historyDb.getCounterHistory(counterId));
         }
 
         // The empty view and the list container are shown mutually exclusively.
@@ -109,7 +111,7 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
             if (getString(R.string.package_name).equals("Just Counter Pro")) {
                 if (getIntent().getStringExtra("SELECTED_THEME_COLOR") != null)
                     themeColor = getIntent().getStringExtra("SELECTED_THEME_COLOR");
-                setTheme(CounterUtils.getThemeResId(themeColor));
+                setTheme(AppUtils.styleForName(themeColor));
             }
         }
         setContentView(R.layout.activity_counter_history);
@@ -123,7 +125,7 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
             }
         });
         // themeColor stays "Default" unless the Pro branch above read a colour from the intent.
-        tb.setBackgroundColor(getResources().getColor(CounterUtils.getColorResId(themeColor)));
+        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
 
         setSupportActionBar(tb);
 
@@ -176,37 +178,37 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
                         "counters will be deleted permanently.";
             }
             // Deletion happens only in this object's CLEAR callback, never in the outer one below.
-            final K0.b_2 clearDialog = new K0.b_2(this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r("Are you sure?")
-                    .i(message)
-                    .n("CLEAR", new DialogInterface.OnClickListener() {
+            final MaterialAlertDialogBuilder clearDialog = new MaterialAlertDialogBuilder(this, R.style.AppTheme_Dialog)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle("Are you sure?")
+                    .setMessage(message)
+                    .setPositiveButton("CLEAR", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Same -1 convention as refreshHistory: clear everything, or clear
                             // only this counter's rows.
                             if (counterId == -1)
-                                historyDb.clearAllHistory();
+                                historyDb.deleteAll();
                             else
-                                historyDb.clearHistory(counterId);
+                                historyDb.deleteByCounterId(counterId);
                             refreshHistory();
                         }
                     })
-                    .k("CANCEL", null);
-            new K0.b_2(this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r(title)
-                    .i(message)
-                    .n("CLEAR", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("CANCEL", null);
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_Dialog)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton("CLEAR", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The outer CLEAR only hands off to clearDialog. Nothing is deleted
                             // here.
-                            clearDialog.t();
+                            clearDialog.show();
                         }
                     })
-                    .k("CANCEL", null)
-                    .t();
+                    .setNegativeButton("CANCEL", null)
+                    .show();
             return true;
         }
         return false;

@@ -64,7 +64,7 @@ public class CounterHistoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder.j());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.math.BigInteger;
@@ -36,7 +37,7 @@ import java.util.List;
 
 import just.nnkhire.justcounter.data.CounterDao;
 import just.nnkhire.justcounter.data.CounterV2;
-import util.CounterUtils;
+import util.AppUtils;
 
 /**
  * Launcher list of counters. It also moves pre-database counts from preferences into a first
@@ -126,13 +127,13 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
             final BigInteger finalBigTodaysCount = bigTodaysCount;
             View givesName = LayoutInflater.from(this)
                     .inflate(R.layout.layout_enter_name, null);
-            final AlertDialog dialog = new K0.b_2
+            final AlertDialog dialog = new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r("Give a name to your counter")
-                    .s(givesName)
-                    .y(false)
-                    .t();
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle("Give a name to your counter")
+                    .setView(givesName)
+                    .setCancelable(false)
+                    .show();
             // Save is a button inside the custom view, so an empty name only shows an error and
             // the dialog stays open.
             Button saveBtn = givesName.findViewById(R.id.button_save);
@@ -146,7 +147,7 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                         return;
                     }
                     // Create a new counter from the migrated values.
-                    long counterId = counterDb.insertCounter
+                    long counterId = counterDb.insertNewCounter
                             (new CounterV2
                                     (-1,
                                             newCounterName,
@@ -195,12 +196,12 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
      * update.
      */
     private void refreshCounters() {
-        counterDb.updateCounts(Calendar.getInstance().getTime());
+        counterDb.updateAllCountersDate(Calendar.getInstance().getTime());
 
         // refresh Counter list
         counters.clear();
         // The list is cleared and refilled in place because the adapter holds this same instance.
-        counters.addAll(counterDb.getCounters(0));
+        counters.addAll(counterDb.getAllCounters(0));
 
         // manage empty view here as well
         if (counters.size() > 0) {
@@ -278,7 +279,7 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
         hasMigratedToDb = prefs.getBoolean("hasMigratedToDb", false);
         Log.i(logTag, "onCreate: isMigratedToDb=" + hasMigratedToDb);
         // migrate until the flag is set and the database holds at least one counter.
-        if (!hasMigratedToDb || counterDb.getCounterCount() <= 0) {
+        if (!hasMigratedToDb || counterDb.getNoOfCounters() <= 0) {
             migrateToDb();
         }
 
@@ -319,13 +320,13 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
             return true;
         }
         if (id == R.id.menu_about) {
-            new K0.b_2
+            new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher).y(true).r("About")
-                    .i("Just Counter v3.0.0(54)\n" +
+                    .setIcon(R.mipmap.ic_launcher).setCancelable(true).setTitle("About")
+                    .setMessage("Just Counter v3.0.0(54)\n" +
                             "An app by Sam Rivera\n" +
                             "You have used this app for " + prefs.getInt("runs", 1) + " times.")
-                    .n("More apps", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("More apps", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -333,18 +334,18 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                             startActivity(intent);
                         }
                     })
-                    .k("Okay", null)
-                    .t();
+                    .setNegativeButton("Okay", null)
+                    .show();
             return true;
         }
         if (id == R.id.menu_contact_us) {
-            new K0.b_2(this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r("Please share your feedback!")
-                    .i("Thank you for taking your time to review the app.\n" +
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_Dialog)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle("Please share your feedback!")
+                    .setMessage("Thank you for taking your time to review the app.\n" +
                             "You can also contact us at contact@counter.example" +
                             " for any queries.")
-                    .n("Review on " +
+                    .setPositiveButton("Review on " +
                             "Google Play", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -352,7 +353,7 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                                     Uri.parse("https://play.google.com/store/apps/details?id=example.counter.app")));
                         }
                     })
-                    .G("Email us", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("Email us", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -366,16 +367,11 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                             }
                         }
                     })
-                    .t();
+                    .show();
             return true;
         }
         if (id == R.id.menu_share_this_app) {
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("text/plain");
-            String shareText = "Just Digital Counter - Digital counter on your phone\n"
-                    + "https://play.google.com/store/apps/details?id=example.counter.app";
-            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            startActivity(Intent.createChooser(shareIntent, "Share via"));
+            AppUtils.shareApp(this);
             return true;
         }
 
@@ -395,6 +391,6 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
     }
 
     public void referProVersion(View view) {
-        CounterUtils.referProVersion(this);
+        AppUtils.showProAppDialog(this);
     }
 }

@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
@@ -50,7 +52,7 @@ public class CounterListAdapter extends RecyclerView.Adapter {
         ImageViewCompat.setImageTintList(holder.iconView,
                 ColorStateList.valueOf(ContextCompat.getColor(
                         context,
-                        AppUtils.getThemeColorRes(counter.getThemeColor())
+                        AppUtils.colorForName(counter.getThemeColor())
                 ))
         );
         holder.nameText.setText(counter.getName());
@@ -98,18 +100,18 @@ public class CounterListAdapter extends RecyclerView.Adapter {
 
             // The dialog is raised from binding, so it appears again each time this row is bound
             // while the cycle length stays invalid.
-            new K0.b_2(context, R.style.MaterialAlertDialog_rounded)
-                    .r("Invalid cycle length")
-                    .i("Cycle length of counter \"" + counter.getName() + "\" is 0, which is invalid.\n" +
+            new MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog_rounded)
+                    .setTitle("Invalid cycle length")
+                    .setMessage("Cycle length of counter \"" + counter.getName() + "\" is 0, which is invalid.\n" +
                             "Please change the cycle length to a valid number greater than or equal to 1.")
-                    .n("Change cycle length", (dialogInterface, i) -> {
+                    .setPositiveButton("Change cycle length", (dialogInterface, i) -> {
                         Intent updateCounterIntent = new Intent(context, UpdateCounterActivity.class);
                         // The extra key must match the one UpdateCounterActivity reads. The
                         // counter id is passed as a long.
                         updateCounterIntent.putExtra("counterIdToBeUpdated", counter.getId());
                         context.startActivity(updateCounterIntent);
                     })
-                    .t();
+                    .show();
         }
 
     }
@@ -126,7 +128,7 @@ public class CounterListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder.j());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             }
 
@@ -137,7 +139,7 @@ public class CounterListAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.onItemLongClick(holder.j());
+                    listener.onItemLongClick(holder.getAdapterPosition());
                 }
                 // Returning true consumes the long press, so a plain click does not also fire.
                 return true;

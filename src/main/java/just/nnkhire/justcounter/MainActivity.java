@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * Entry screen. It shows the welcome, update or EULA prompt once per version code 54, then hands
  * off to the counter list.
@@ -66,13 +68,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showEulaDialog() {
-        AlertDialog eulaDialog = new K0.b_2
+        AlertDialog eulaDialog = new MaterialAlertDialogBuilder
                 (MainActivity.this, R.style.AppTheme_Dialog)
-                .A(R.mipmap.ic_launcher)
-                .L(R.string.refund_policy_title)
-                .y(false)
-                .C(R.string.refund_policy_text)
-                .n("I Accept", new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.refund_policy_title)
+                .setCancelable(false)
+                .setMessage(R.string.refund_policy_text)
+                .setPositiveButton("I Accept", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prefsEditor.putBoolean(updatedKey, true);
@@ -86,14 +88,14 @@ public class MainActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .k("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .a();
+                .create();
         eulaDialog.show();
         try {
             // The message view only exists after show(). A null view throws here and is caught.
@@ -116,19 +118,19 @@ public class MainActivity extends AppCompatActivity {
         // the preferences come from an earlier version, and the else branch shows the update
         // notes.
         if (!prefs.getBoolean(updatedKey, false)) {
-            new K0.b_2
+            new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r(
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle(
                             new StringBuilder()
                                     .append("Welcome to ")
                                     .append(getString(R.string.app_name))
                                     .toString()
                     )
-                    .y(false)
-                    .i("Thank you for installing " + getString(R.string.app_name) + "\n" +
+                    .setCancelable(false)
+                    .setMessage("Thank you for installing " + getString(R.string.app_name) + "\n" +
                             "v3.0.0 (54)")
-                    .n("Next", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Next", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -151,18 +153,18 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .t();
+                    .show();
 
         } else {
             // Show changes in this update
-            new K0.b_2
+            new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
-                    .A(R.mipmap.ic_launcher)
-                    .r("Updated to v3.0.0 (54) ")
-                    .y(false)
-                    .i("New features in this version\n" +
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle("Updated to v3.0.0 (54) ")
+                    .setCancelable(false)
+                    .setMessage("New features in this version\n" +
                             getString(R.string.version_changes))
-                    .n("Next", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Next", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Same writes as the other accept paths, so the next launch skips
@@ -175,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .t();
+                    .show();
         }
     }
 }

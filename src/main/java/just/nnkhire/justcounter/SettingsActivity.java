@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import util.CounterUtils;
+import util.AppUtils;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
                     && getString(R.string.package_name).equals("Just Counter Pro")) {
                 if (getIntent().getStringExtra("SELECTED_THEME_COLOR") != null)
                     themeColor = getIntent().getStringExtra("SELECTED_THEME_COLOR");
-                setTheme(CounterUtils.getThemeResId(themeColor));
+                setTheme(AppUtils.styleForName(themeColor));
             }
             Log.i("SettingsActivity", "onCreate: COUNTER_ID = " + counterId);
         }
@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        tb.setBackgroundColor(getResources().getColor(CounterUtils.getColorResId(themeColor)));
+        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
         setSupportActionBar(tb);
 
         ActionBar actionBar = getSupportActionBar();

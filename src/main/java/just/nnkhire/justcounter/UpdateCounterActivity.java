@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.math.BigInteger;
 import java.util.Objects;
 
@@ -135,7 +137,7 @@ public class UpdateCounterActivity extends AppCompatActivity {
         toolbar.setTitle("Update " + counter.getName());
         toolbar.setNavigationIcon(R.drawable.ic_baseline_cancel_24);
         toolbar.setNavigationOnClickListener(v -> finish());
-        toolbar.z(R.menu.fragment_counter_add_update_menu);
+        toolbar.inflateMenu(R.menu.fragment_counter_add_update_menu);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_save) {
                 updateCounter();
@@ -151,17 +153,17 @@ public class UpdateCounterActivity extends AppCompatActivity {
 
         deleteButton.setOnClickListener(view -> {
             if ( Objects.equals(getString(R.string.app_name), "Just Counter Pro") ) {
-                new K0.b_2(this, R.style.MaterialAlertDialog_rounded)
-                        .r("Delete " + counter.getName())
-                        .i("This action cannot be undone")
-                        .n("Delete", (dialogInterface, which) -> {
+                new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_rounded)
+                        .setTitle("Delete " + counter.getName())
+                        .setMessage("This action cannot be undone")
+                        .setPositiveButton("Delete", (dialogInterface, which) -> {
                             // Deletes by the id taken from the intent, not by the id of the loaded
                             // counter.
                             counterRepository.deleteCounter(counterIdToUpdate);
                             finish();
                         })
-                        .k("Cancel", null)
-                        .t();
+                        .setNegativeButton("Cancel", null)
+                        .show();
             }
         });
 

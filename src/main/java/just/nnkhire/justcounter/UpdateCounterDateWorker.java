@@ -51,9 +51,9 @@ public class UpdateCounterDateWorker extends Worker {
             updateCounterDates();
         } catch (Exception e) {
             Log.e(TAG, "doWork: Exception " + e);
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -156,8 +156,8 @@ public class CounterDao {
       DateFormat sdtf = new SimpleDateFormat(context.getString(R.string.database_date_format_to_display));
       // sdf reads the stored dateUpdated and sdtf re-renders it for comparison with todaysDate.
       DateFormat sdf = new SimpleDateFormat(context.getString(R.string.database_date_format_for_db));
-      String todaysDate = AppUtils.formatDisplayDate(dateToGet);
-      String todaysDateWithYear = AppUtils.formatDatabaseDate(dateToGet);
+      String todaysDate = AppUtils.formatDate(dateToGet);
+      String todaysDateWithYear = AppUtils.formatDateTime(dateToGet);
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
           // Counts are kept as decimal strings and handled as BigInteger, so they do not overflow
@@ -334,7 +334,7 @@ public class CounterDao {
     //get todays count to make sure decrement operation's value is valid
     CounterHistoryDao counterHistoryDao = new CounterHistoryDao(context);
 
-    Date entryDate = AppUtils.parseDisplayDate(entryDateStr);
+    Date entryDate = AppUtils.parseDate(entryDateStr);
 
     List<CounterHistoryV2> counterHistoryV2s = counterHistoryDao.getCounterHistoryOnDate(id, entryDate);
     BigInteger todaysCount = BigInteger.ZERO;
@@ -353,7 +353,7 @@ public class CounterDao {
                 ". You can subtract a value less than or equal to " + todaysCount + ".");
       }
     }
-    CounterV2 counterV2 = incrementCountersForManualEntry(id, decrementCountOnOlderDateBy, entryDateStr, AppUtils.formatDisplayDate(currentDate));
+    CounterV2 counterV2 = incrementCountersForManualEntry(id, decrementCountOnOlderDateBy, entryDateStr, AppUtils.formatDate(currentDate));
     // This history entry carries the signed delta as todaysCount and "0" as count. A -1 result is
     // turned into an exception, so the caller sees the failure.
     int rowsUpdated = counterHistoryDao.upsertHistory(new CounterHistoryV2(1L, id,
