@@ -12,8 +12,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Entry screen. It shows the welcome, update or EULA prompt once per version code 54, then hands
@@ -62,6 +67,11 @@ public class MainActivity extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
+
+        // Moves every counter to the new day once a day; an existing schedule is kept.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("UpdateCounterDateWorker",
+                ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(UpdateCounterDateWorker.class, 1, TimeUnit.DAYS).build());
 
         showWelcomeDialog();
 
