@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,9 +54,13 @@ public class SettingsActivityTest extends AppTest {
 
         assertTrue(edit(settings.findPreference("key_target_multiplier"), "27"));
         assertTrue(edit(settings.findPreference("key_counter_name"), "Rosary"));
+        ((SwitchPreferenceCompat) settings.findPreference("key_regular_haptic_feedback")).setChecked(false);
+        idle();
         CounterV2 counter = new CounterDao(context).getCounter(id);
         assertEquals("27", counter.getCycleLength());
         assertEquals("Rosary", counter.getName());
+        assertEquals(0, counter.getIsRegularHapticFeedbackEnabled());
+        assertEquals(1, counter.getIsSpecialHapticFeedbackEnabled());
         assertEquals("Rosary", new CounterHistoryDao(context).getCounterHistory(id).get(0).getCounterName());
     }
 
