@@ -20,10 +20,6 @@ public class AuthorizationRequest {
         return new Builder();
     }
 
-    public List<Scope> getRequestedScopes() {
-        return requestedScopes;
-    }
-
     public Account getAccount() {
         return account;
     }
