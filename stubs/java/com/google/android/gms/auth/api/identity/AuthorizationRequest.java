@@ -1,4 +1,5 @@
-// Stand-in for the sign-in service's authorization request: the account and scopes asked for.
+// Stand-in for the sign-in service's authorization request: the account asked for. The stand-in
+// grants every scope, so the requested scopes are accepted and not kept.
 package com.google.android.gms.auth.api.identity;
 
 import android.accounts.Account;
@@ -8,11 +9,9 @@ import com.google.android.gms.common.api.Scope;
 import java.util.List;
 
 public class AuthorizationRequest {
-    private final List<Scope> requestedScopes;
     private final Account account;
 
-    private AuthorizationRequest(List<Scope> requestedScopes, Account account) {
-        this.requestedScopes = requestedScopes;
+    private AuthorizationRequest(Account account) {
         this.account = account;
     }
 
@@ -25,11 +24,9 @@ public class AuthorizationRequest {
     }
 
     public static final class Builder {
-        private List<Scope> requestedScopes;
         private Account account;
 
         public Builder setRequestedScopes(List<Scope> requestedScopes) {
-            this.requestedScopes = requestedScopes;
             return this;
         }
 
@@ -39,7 +36,7 @@ public class AuthorizationRequest {
         }
 
         public AuthorizationRequest build() {
-            return new AuthorizationRequest(requestedScopes, account);
+            return new AuthorizationRequest(account);
         }
     }
 }
