@@ -49,6 +49,7 @@ public class DriveStandInServer implements AutoCloseable {
     }
 
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:(\\d+)-(\\d+)|\\*)/(\\d+|\\*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern NAME_QUERY = Pattern.compile("name\\s*=\\s*'([^']*)'");
 
     private final Gson gson = new Gson();
@@ -178,7 +179,7 @@ public class DriveStandInServer implements AutoCloseable {
         }
         byte[] bytes = file.bytes;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        Matcher m = RANGE.matcher(range == null ? "" : range);
         if (!m.matches() || bytes.length == 0) {
             sendBytes(exchange, 200, bytes);
             return;
