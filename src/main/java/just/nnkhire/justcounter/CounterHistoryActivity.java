@@ -118,16 +118,16 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
 
         Toolbar tb = findViewById(R.id.toolbar);
         tb.setNavigationIcon(R.drawable.ic_arrow_back);
+        // themeColor stays "Default" unless the Pro branch above read a colour from the intent.
+        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
+
+        setSupportActionBar(tb);
         tb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        // themeColor stays "Default" unless the Pro branch above read a colour from the intent.
-        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
-
-        setSupportActionBar(tb);
 
         historyDb = new CounterHistoryDao(this);
         counterDb = new CounterDao(this);

@@ -44,14 +44,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         Toolbar tb = findViewById(R.id.toolbar);
         tb.setNavigationIcon(R.drawable.ic_arrow_back);
+        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
+        setSupportActionBar(tb);
         tb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tb.setBackgroundColor(getResources().getColor(AppUtils.colorForName(themeColor)));
-        setSupportActionBar(tb);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -93,6 +94,19 @@ public abstract class AppTest {
         assertNotNull("menu item missing", item);
         activity.onOptionsItemSelected(item);
         idle();
+    }
+
+    /** Taps the navigation (back arrow) button of the activity's toolbar. */
+    protected static void tapToolbarArrow(AppCompatActivity activity) {
+        Toolbar bar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("toolbar has no navigation button");
     }
 
     protected Intent nextStartedActivity() {

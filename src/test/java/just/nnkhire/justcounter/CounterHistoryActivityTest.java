@@ -15,6 +15,7 @@ import just.nnkhire.justcounter.data.CounterHistoryV2;
 import util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CounterHistoryActivityTest extends AppTest {
 
@@ -52,6 +53,9 @@ public class CounterHistoryActivityTest extends AppTest {
         assertEquals("2", text(activity, R.id.text_view_total_average));
         assertEquals("108 ×", text(activity, R.id.text_view_total_label));
         assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.recycler_view_counter_history)).getAdapter().getItemCount());
+
+        tapToolbarArrow(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

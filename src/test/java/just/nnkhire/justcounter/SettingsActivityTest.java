@@ -62,6 +62,9 @@ public class SettingsActivityTest extends AppTest {
         assertEquals(0, counter.getIsRegularHapticFeedbackEnabled());
         assertEquals(1, counter.getIsSpecialHapticFeedbackEnabled());
         assertEquals("Rosary", new CounterHistoryDao(context).getCounterHistory(id).get(0).getCounterName());
+
+        tapToolbarArrow((SettingsActivity) settings.requireActivity());
+        assertTrue(settings.requireActivity().isFinishing());
     }
 
     @Test
