@@ -8,9 +8,12 @@ import android.util.Log;
 
 import java.io.EOFException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -152,7 +155,7 @@ public class BackupManager {
             CounterDao counterDao = new CounterDao(context);
             CounterHistoryDao counterHistoryDao = new CounterHistoryDao(context);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            ObjectInputStream ois = new ObjectInputStream(inputStream);
+            ObjectInputStream ois = new BackupObjectInputStream(inputStream);
 
             counterDao.deleteAllCounters();
             counterHistoryDao.deleteAll();
@@ -227,7 +230,7 @@ public class BackupManager {
         Cipher decryptCipher;
 
         try {
-            ois = new ObjectInputStream(inputStream);
+            ois = new BackupObjectInputStream(inputStream);
             // Generate secretKey
             String secretKeyString = String.format("%s%s", "BACKUP_", "KEY_PLACEHOLDER");
             SecretKey secretKey = new SecretKeySpec(secretKeyString.getBytes(StandardCharsets.UTF_8), "Blowfish");
@@ -235,6 +238,11 @@ public class BackupManager {
             decryptCipher.init(Cipher.DECRYPT_MODE, secretKey);
         } catch (Exception e) {
             Log.w(logTag, "validateBackupFile: Exception " + e);
+            try {
+                inputStream.close();
+            } catch (Exception closeException) {
+                Log.w(logTag, "validateBackupFile: Exception " + closeException);
+            }
             return 1;
         }
 
@@ -327,4 +335,23 @@ public class BackupManager {
         }
     }
 
+    /**
+     * A backup file holds only sealed objects, so any other class in it is refused before it is
+     * deserialized.
+     */
+    private static class BackupObjectInputStream extends ObjectInputStream {
+
+        BackupObjectInputStream(InputStream inputStream) throws IOException {
+            super(inputStream);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            // A SealedObject's own fields are byte arrays and strings
+            if (!desc.getName().equals(SealedObject.class.getName()) && !desc.getName().equals("[B")) {
+                throw new InvalidClassException(desc.getName(), "Not allowed in a backup file");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 }

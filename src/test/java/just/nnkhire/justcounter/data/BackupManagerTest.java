@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import just.nnkhire.justcounter.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class BackupManagerTest extends AppTest {
 
@@ -59,6 +62,24 @@ public class BackupManagerTest extends AppTest {
         assertEquals(1, validate(new BackupVersion(2), V1_COUNTER));
         assertEquals(1, validate(counter, history));
         assertEquals(1, BackupManager.validateBackup(new ByteArrayInputStream("not a backup".getBytes(StandardCharsets.UTF_8))));
+
+        // Only sealed objects are read: another class in the file is refused before it is built
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new Unsealed());
+        }
+        assertEquals(1, BackupManager.validateBackup(new ByteArrayInputStream(bytes.toByteArray())));
+        assertFalse(Unsealed.read);
+    }
+
+    /** Notes when it is deserialized. */
+    private static class Unsealed implements Serializable {
+        static boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            read = true;
+        }
     }
 
     @Test
