@@ -52,6 +52,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     private Account googleAccount;
     private AuthorizationResult authorizationResult;
     private ActivityResultLauncher accountChooserLauncher;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -181,7 +182,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             // network is available for use
@@ -206,6 +207,12 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 Toast.makeText(BackupRestoreActivity.this, "Internet connection is not available", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
     }
 
     private void bLocalBackupClicked(View v) {
@@ -401,6 +408,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
             // so it reaches the shared failure path below.
             if(BackupManager.writeBackup(this, outputStream) != 0) {
                 Log.e("BackupRestoreActivity", "bCreateBackupGDriveClicked: Unable to create and write backup to cache file");
+                outputStream.close();
+                backupFile.delete();
                 throw new IOException();
             }
 
@@ -443,6 +452,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     private void bRestoreDataGDriveClicked() {
+        File restoreFile = null;
         try {
             if(authorizationResult == null) {
                 runOnUiThread(() -> {
@@ -451,7 +461,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 return;
             }
 
-            final File restoreFile = File.createTempFile("just-counter-backup-file", null, getCacheDir());
+            restoreFile = File.createTempFile("just-counter-backup-file", null, getCacheDir());
             final String chosenGoogleAccount = getChosenAccountName();
 
             if ("Not selected".equals(chosenGoogleAccount))  {
@@ -485,13 +495,21 @@ public class BackupRestoreActivity extends AppCompatActivity {
             postMessage("Internet error");
         } catch (IOException e) {
             Log.e("BackupRestoreActivity", "bRestoreDataGDriveClicked: IOException: " + e);
-            postMessage("Restore was failed due to file access issues.");
+            // The invalid backup has already been reported
+            if(!"The selected backup file is unsupported or invalid.".equals(e.getMessage()))
+                postMessage("Restore was failed due to file access issues.");
         }  catch (RuntimeException e) {
             Log.e("BackupRestoreActivity", "bRestoreDataGDriveClicked: RuntimeException: " + e);
 
             if("No backup files found on Google Drive.".equals(e.getMessage())) {
                 postMessage("No backups found on the selected Google Account");
             }
+            else {
+                postMessage("Restore Failed");
+            }
+        } finally {
+            if(restoreFile != null)
+                restoreFile.delete();
         }
     }
 
@@ -567,13 +585,13 @@ public class BackupRestoreActivity extends AppCompatActivity {
         try {
             // Opened in "w" mode on the Uri chosen in the create-document picker. Any exception
             // here, including on a null descriptor, ends in the local "Backup Failed" status.
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
             boolean isSuccess = false;
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-            // As with the Drive backup, only a return of 0 counts as success.
-            if (BackupManager.writeBackup(this, fileOutputStream) == 0)
-                isSuccess = true;
-            fileOutputStream.close();
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
+                // As with the Drive backup, only a return of 0 counts as success.
+                if (BackupManager.writeBackup(this, fileOutputStream) == 0)
+                    isSuccess = true;
+            }
 
             if(isSuccess) {
                 Log.i("BackupRestoreActivity", "Backres: backupData: Success");

@@ -2,8 +2,15 @@ package just.nnkhire.justcounter;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.identity.AuthorizationRequest;
@@ -14,10 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -55,6 +65,27 @@ public class BackupRestoreActivityTest extends AppTest {
         return Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
     }
 
+    /** A document provider that notes when the descriptor it handed out is closed. */
+    public static class Documents extends ContentProvider {
+        static File document;
+        static boolean closed;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                return ParcelFileDescriptor.open(document, ParcelFileDescriptor.parseMode(mode),
+                        new Handler(Looper.getMainLooper()), e -> closed = true);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -71,17 +102,27 @@ public class BackupRestoreActivityTest extends AppTest {
     @Test
     public void localBackupWritesAValidFileToTheChosenDocument() throws Exception {
         addCounter("Beads", "5", "5", "5", AppUtils.formatDateTime(new Date()), "108");
-        BackupRestoreActivity activity = open();
+        ActivityController<BackupRestoreActivity> screen = Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+        BackupRestoreActivity activity = screen.get();
         assertEquals("Last Successful Backup: Never", text(activity, R.id.tvlocalBrLastBackupDate));
         activity.findViewById(R.id.bLocalBackupDataStorage).performClick();
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).startsWith("Just Counter Backup "));
 
-        File document = File.createTempFile("backup", ".jcbackup");
-        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        Documents.document = File.createTempFile("backup", ".jcbackup");
+        Documents.closed = false;
+        Robolectric.setupContentProvider(Documents.class, "just.test.documents");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://just.test.documents/backup")));
         waitFor(() -> !text(activity, R.id.tvlocalBrLastBackupDate).endsWith("Never"));
-        assertEquals(0, BackupManager.validateBackup(new FileInputStream(document)));
+        assertTrue("the document's descriptor is closed", Documents.closed);
+        assertEquals(0, BackupManager.validateBackup(new FileInputStream(Documents.document)));
+
+        // Leaving the screen hands back its network callback
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test

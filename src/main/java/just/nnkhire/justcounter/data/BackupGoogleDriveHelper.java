@@ -72,11 +72,10 @@ public abstract class BackupGoogleDriveHelper {
             // strings above decide which file that is, so changing them changes which backup is
             // restored.
             String backupFileId = result.getFiles().get(0).getId();
-            FileOutputStream fileOutputStream;
-
-            fileOutputStream = new FileOutputStream(localFile);
-            driveService.files().get(backupFileId)
-                    .executeMediaAndDownloadTo(fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(localFile)) {
+                driveService.files().get(backupFileId)
+                        .executeMediaAndDownloadTo(fileOutputStream);
+            }
         } catch (IOException ioe) {
             Log.e("BackupGoogleDriveHelper", "downloadBackupFromAppFolder: IOException: " + ioe);
             throw ioe;
