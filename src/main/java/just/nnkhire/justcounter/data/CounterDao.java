@@ -56,6 +56,7 @@ public class CounterDao {
   public List getAllCounters(int sortingMethod) {
     // An unknown sortingMethod behaves like 0 and sends an empty ORDER BY.
     String sortBy = "";
+    Cursor cursor = null;
     try {
       switch (sortingMethod) {
         case 0:
@@ -80,7 +81,7 @@ public class CounterDao {
       }
 
       List list = new ArrayList();
-      Cursor cursor = database.query("table_counter", null, null, null, null, null, sortBy);
+      cursor = database.query("table_counter", null, null, null, null, null, sortBy);
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
           CounterV2 counterV2;
@@ -91,21 +92,23 @@ public class CounterDao {
                   cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9), cursor.getString(10));
           list.add(counterV2);
         }
-        cursor.close();
       }
       Log.i(TAG, "getAllCounters: " + list.size() + " counters returned");
       return list;
     } catch (Exception e) {
       Log.w(TAG, "getAllCounters: exception " + e);
+    } finally {
+      if (cursor != null) cursor.close();
     }
     // null means the query failed. An empty table gives an empty list.
     return null;
   }
 
   public CounterV2 getCounter(long id) {
+    Cursor cursor = null;
     try {
       CounterV2 counterV2 = null;
-      Cursor cursor = database.query("table_counter", null,
+      cursor = database.query("table_counter", null,
               "id=" + id, null, null, null, null);
       if (cursor != null && cursor.getCount() > 0) {
         Log.i(TAG, "getCounter: cursor.getCount() = " + cursor.getCount());
@@ -115,20 +118,22 @@ public class CounterDao {
                   cursor.getString(3), cursor.getString(4), cursor.getString(5),
                   cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9), cursor.getString(10));
         }
-        cursor.close();
         Log.v(TAG, "getCounter: id:" + id + " Name:" + counterV2.getName() + " Count:" + counterV2.getCount() + " Cycle Size:" + counterV2.getCycleLength());
       }
       return counterV2;
     } catch (Exception e) {
       Log.w(TAG, "getCounter: exception " + e);
+    } finally {
+      if (cursor != null) cursor.close();
     }
     // null for both a missing id and a failed query.
     return null;
   }
 
   public long getNoOfCounters() {
+    Cursor cursor = null;
     try {
-      Cursor cursor = database.query("table_counter", null,
+      cursor = database.query("table_counter", null,
               null, null, null, null, null);
       long id = 0;
       if (cursor != null && cursor.getCount() > 0) {
@@ -137,12 +142,13 @@ public class CounterDao {
         while (cursor.moveToNext()) {
           id++;
         }
-        cursor.close();
       }
       Log.i(TAG, "getNoOfCounters: " + id);
       return id;
     } catch (Exception e) {
       Log.w(TAG, "getNoOfCounters: exception " + e);
+    } finally {
+      if (cursor != null) cursor.close();
     }
     return -1;
   }

@@ -62,13 +62,14 @@ public class CounterHistoryDao {
      * when nothing matches and null on any error.
      */
     public List<CounterHistoryV2> getAllHistory(){
+        Cursor cursor = null;
         try {
             ArrayList<CounterHistoryV2> counterHistoryArrayList = new ArrayList<>();
 
             // Rows are read by column index, so the table's column order must be id, counterId,
             // counterName, date, count, lifetimeCount, todaysCount, cycleLength, themeColor,
             // timeSpent.
-            Cursor cursor = database.query("table_counter_history",
+            cursor = database.query("table_counter_history",
                     null, null, null,
                     null, null,"DATETIME(date) DESC"
             );
@@ -94,7 +95,6 @@ public class CounterHistoryDao {
                         );
                     }
                 }
-                cursor.close();
             }
 
             Log.i(TAG, "getAllHistory: history returned with size "+counterHistoryArrayList.size());
@@ -102,6 +102,8 @@ public class CounterHistoryDao {
         }catch (Exception e){
             Log.w(TAG, "getAllHistory: exception " +e );
             return null;
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -109,10 +111,11 @@ public class CounterHistoryDao {
      * Same as getAllHistory, limited to one counter.
      */
     public List<CounterHistoryV2> getCounterHistory(long counterId){
+        Cursor cursor = null;
         try {
             ArrayList<CounterHistoryV2> counterHistoryArrayList = new ArrayList<>();
 
-            Cursor cursor = database.query("table_counter_history",
+            cursor = database.query("table_counter_history",
                     null, "counterId="+counterId, null,
                     null, null,"DATETIME(date) DESC"
             );
@@ -136,7 +139,6 @@ public class CounterHistoryDao {
                         );
                     }
                 }
-                cursor.close();
             }
 
             Log.i(TAG, "getCounterHistory: history returned with size "+counterHistoryArrayList.size());
@@ -144,17 +146,20 @@ public class CounterHistoryDao {
         }catch (Exception e){
             Log.w(TAG, "getCounterHistory: exception " +e );
             return null;
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
     public List<CounterHistoryV2> getCounterHistoryOnDate(long counterId, Date date){
+        Cursor cursor = null;
         try {
             // The date is matched as exact text, so AppUtils.formatDate must produce the same form
             // the rows were stored with. Unlike the other reads, this one keeps zero-count rows.
             String reqDate = AppUtils.formatDate(date);
             ArrayList<CounterHistoryV2> counterHistoryArrayList = new ArrayList<>();
 
-            Cursor cursor = database.query("table_counter_history",
+            cursor = database.query("table_counter_history",
                     null, "counterId="+counterId+" and date='"+reqDate+"'", null,
                     null, null,"DATETIME(date) DESC"
             );
@@ -184,7 +189,6 @@ public class CounterHistoryDao {
                                     cursor.getString(9))
                     );
                 }
-                cursor.close();
             }
 
             Log.i(TAG, "getCounterHistory on Date: history returned with size "+counterHistoryArrayList.size());
@@ -192,16 +196,19 @@ public class CounterHistoryDao {
         }catch (Exception e){
             Log.w(TAG, "getCounterHistory on Date: exception " +e );
             return null;
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
     public BigInteger getMonthlyCountTotal(long counterId) {
+        Cursor cursor = null;
         try {
             // SQLite evaluates date('now','start of month') in UTC, so near a month boundary local
             // dates can fall into the other month. DATETIME text starts with the same
             // year-month-day form, so comparing it as a string against the month start still
             // orders correctly.
-            Cursor cursor = database.query("table_counter_history",
+            cursor = database.query("table_counter_history",
                     null, "counterId="+counterId+" AND DATETIME(date) >= date('now','start of month')", null,
                     null, null,"DATETIME(date) DESC"
             );
@@ -229,13 +236,14 @@ public class CounterHistoryDao {
                     totalCount = totalCount.add(thisCount);
                     length++;
                 }
-                cursor.close();
             }
             Log.i(TAG, "getTotalCountOfThisMonth: items: "+length);
             return totalCount;
         }catch (Exception e){
             Log.w(TAG, "getTotalCountOfThisMonth: exception "+e );
             return null;
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -286,6 +294,7 @@ public class CounterHistoryDao {
      */
     public int upsertHistory(CounterHistoryV2 history){
         ContentValues values;
+        Cursor cursor = null;
         try {
 
             values = new ContentValues();
@@ -297,8 +306,6 @@ public class CounterHistoryDao {
             values.put("todaysCount", history.getTodaysCount());
             values.put("cycleLength", history.getCycleLength());
             values.put("themeColor", history.getThemeColor());
-
-            Cursor cursor;
 
             cursor = database.rawQuery("select * from table_counter_history"+
                             " where counterId = "+history.getCounterId()+
@@ -343,7 +350,6 @@ public class CounterHistoryDao {
                             + " Date:" + history.getDate()
                     );
                 }
-                cursor.close();
                 return 0;
             }
             else {
@@ -355,6 +361,8 @@ public class CounterHistoryDao {
         }catch (Exception e){
             Log.w(TAG, "insert: exception "+e );
             return -1;
+        }finally {
+            if (cursor != null) cursor.close();
         }
     }
 
