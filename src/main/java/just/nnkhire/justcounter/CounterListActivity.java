@@ -171,6 +171,7 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                     // close the dialog
                     dialog.dismiss();
                     refreshCounters();
+                    counterAdapter.notifyDataSetChanged();
                 }
             });
         } catch (Exception ex) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ public class CounterListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List counters;
     private final CounterClickListener listener;
+    private AlertDialog invalidCycleDialog;
 
     public CounterListAdapter(Context context, List counters) {
         this.context = context;
@@ -99,8 +101,9 @@ public class CounterListAdapter extends RecyclerView.Adapter {
             holder.lifetimeAverageText.setText("---");
 
             // The dialog is raised from binding, so it appears again each time this row is bound
-            // while the cycle length stays invalid.
-            new MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog_rounded)
+            // while the cycle length stays invalid, but not while the last one still shows.
+            if (invalidCycleDialog != null && invalidCycleDialog.isShowing()) return;
+            invalidCycleDialog = new MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog_rounded)
                     .setTitle("Invalid cycle length")
                     .setMessage("Cycle length of counter \"" + counter.getName() + "\" is 0, which is invalid.\n" +
                             "Please change the cycle length to a valid number greater than or equal to 1.")
