@@ -29,7 +29,7 @@ public abstract class ContextManager {
   private static io.opencensus.trace.ContextManager loadBackend(ClassLoader classLoader){
     try {
       Class<?> actualBackendClass =
-          Class.forName("io.opentelemetry.fenvinex.OpenTelemetryContextManager", true, classLoader);
+          Class.forName("io.opentelemetry.opencensusshim.OpenTelemetryContextManager", true, classLoader);
       return Provider.createInstance(actualBackendClass, io.opencensus.trace.ContextManager.class);
     } catch (ClassNotFoundException e) {
       // Only a missing class falls back to OpenCensusContextManager; any other failure in loading
