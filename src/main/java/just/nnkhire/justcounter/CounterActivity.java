@@ -146,7 +146,7 @@ public class CounterActivity extends AppCompatActivity {
 
             // The count is logged only after this second confirmation; the entry dialog stays open
             // until LogConfirmListener dismisses it.
-            new MaterialAlertDialogBuilder(CounterActivity.this, 2131951949)
+            new MaterialAlertDialogBuilder(CounterActivity.this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Confirm data to be logged")
                     .setMessage("Count: " + count + " will be logged\non date: " + date + ".\n\nIf you want to reduce already logged count on a particular date" +
@@ -491,7 +491,7 @@ public class CounterActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.increment_counter_manually) {
             try {
-                new MaterialAlertDialogBuilder(this, 2131951949)
+                new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                         .setIcon(R.drawable.white_flower)
                         .setTitle("Increment counter")
                         .setView(dialogView)
@@ -524,7 +524,7 @@ public class CounterActivity extends AppCompatActivity {
             // Caps the picker at the current moment, so future dates cannot be selected.
             datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
-            AlertDialog dialog = new MaterialAlertDialogBuilder(this, 2131951949)
+            AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Log data manually")
                     .setView(logDateDialogView)
@@ -540,7 +540,7 @@ public class CounterActivity extends AppCompatActivity {
             intent.putExtra("SELECTED_THEME_COLOR", themeColor);
             startActivity(intent);
         } else if (id == R.id.reset) {
-            new MaterialAlertDialogBuilder(this, 2131951949)
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Reset Counter?")
                     .setMessage("Are you sure you want to reset the counter? This cannot be undone.")
@@ -564,7 +564,7 @@ public class CounterActivity extends AppCompatActivity {
                     .show();
             return true;
         } else if (id == R.id.reset_lifetime_count) {
-            new MaterialAlertDialogBuilder(this, 2131951949)
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Reset Lifetime Counter?")
                     .setMessage("Are you sure you want to reset the lifetime counter? This cannot be undone.")
@@ -585,7 +585,7 @@ public class CounterActivity extends AppCompatActivity {
                     .show();
             return true;
         } else if (id == R.id.reset_today_count) {
-            new MaterialAlertDialogBuilder(this, 2131951949)
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Reset Today's Counter?")
                     .setMessage("Are you sure you want to reset the today's counter? This cannot be undone.")
@@ -606,7 +606,7 @@ public class CounterActivity extends AppCompatActivity {
                     .show();
             return true;
         } else if (id == R.id.reset_all_counts) {
-            new MaterialAlertDialogBuilder(this, 2131951949)
+            new MaterialAlertDialogBuilder(this, R.style.AppTheme_MaterialAlertDialog)
                     .setIcon(R.drawable.white_flower)
                     .setTitle("Reset All Counters?")
                     .setMessage("Are you sure you want to reset all counters? This cannot be undone.")
