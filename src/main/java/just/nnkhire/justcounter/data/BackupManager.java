@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class BackupManager {
 
-    private static final String logTag = "e";
+    private static final String logTag = BackupManager.class.getSimpleName();
     private static final String DATABASE_NAME = "JustCounter.db";
     private static final int DATABASE_VERSION = 2;
     private static BackupManager instance;

@@ -19,7 +19,7 @@ import just.nnkhire.justcounter.R;
 import util.AppUtils;
 
 public class CounterDao {
-  private static final String TAG = "d";
+  private static final String TAG = CounterDao.class.getSimpleName();
 
   private BackupManager databaseHelper;
   private SQLiteDatabase database;
