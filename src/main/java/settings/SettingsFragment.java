@@ -117,14 +117,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             // if the Just Counter Pro App is already installed open it else open play store
-            Intent j1Intent = getContext().getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
+            Intent proAppIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
             // A null intent means the package is not installed or has no launch activity.
-            if (j1Intent == null) {
+            if (proAppIntent == null) {
               android.content.Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.justcounter.pro"));
               startActivity(intent);
             } else {
               Toast.makeText(getContext(), "Just Counter Pro app is already installed. Opening the app...", Toast.LENGTH_SHORT).show();
-              startActivity(j1Intent);
+              startActivity(proAppIntent);
             }
           }
         }).show();
@@ -137,14 +137,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     String themeColor = sharedPreferences.getString("key_theme_color", "Default");
     String counterName = sharedPreferences.getString("key_counter_name", "Default");
     // save the settings to the database
-    int j1IsRegularHapticFeedBack = (isRegularHapticFeedBack) ? 1 : 0;
+    int regularHapticFeedback = (isRegularHapticFeedBack) ? 1 : 0;
     // The DAO takes the haptic flags as 1 or 0. Both default to true, so both default to 1.
-    int j1IsSpecialHapticFeedBack = (isSpecialHapticFeedBack) ? 1 : 0;
+    int specialHapticFeedback = (isSpecialHapticFeedBack) ? 1 : 0;
     CounterDao counterDao = new CounterDao(getContext()); // database functions
     // This runs on every preference change and rewrites all settings for
     // SettingsActivity.counterId, not just the changed key. In the base flavor the theme color is
     // always stored as "Default".
-    counterDao.setSettings(SettingsActivity.counterId, j1IsRegularHapticFeedBack, j1IsSpecialHapticFeedBack,
+    counterDao.setSettings(SettingsActivity.counterId, regularHapticFeedback, specialHapticFeedback,
                 targetMultiplier, getString(R.string.flavorString).equals("Just Counter") ? "Default" : themeColor,
                 counterName);
     Log.i("SettingsFragment", "onSharedPreferenceChanged: COUNTER_ID = " + SettingsActivity.counterId);

@@ -193,16 +193,16 @@ public abstract class AppUtils {
 
     public static void showProAppDialog(Context context) {
         // open the Pro app if it is installed, otherwise offer it on Google Play
-        Intent j1Intent = context.getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
-        // j1Intent is captured by the click listener, so it must stay effectively final.
-        if (j1Intent != null) {
+        Intent proAppIntent = context.getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
+        // proAppIntent is captured by the click listener, so it must stay effectively final.
+        if (proAppIntent != null) {
             new AlertDialog.Builder(context, R.style.MyDialogTheme)
                     .setTitle("Open Just Counter Pro")
                     .setMessage("Please open the Just Counter Pro app to use this feature. The Just Counter Pro app is already installed as a separate app.\n\nTo use it please find \"Just Counter Pro\" app in the app menu of your phone and open it.\nOr click on the \"CONTINUE\" button below.")
                     .setPositiveButton("CONTINUE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            context.startActivity(j1Intent);
+                            context.startActivity(proAppIntent);
                         }
                     }).show();
         } else {

@@ -8,8 +8,8 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
 final class ImmediatePendingResult extends BasePendingResult {
     private final Result result;
 
-    public ImmediatePendingResult(GoogleApiClient pendingOperation, Result result) {
-        super(pendingOperation);
+    public ImmediatePendingResult(GoogleApiClient apiClient, Result result) {
+        super(apiClient);
         this.result = result;
     }
 

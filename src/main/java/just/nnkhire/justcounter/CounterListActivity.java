@@ -125,19 +125,19 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
             final BigInteger finalBigCount = bigCount;
             final BigInteger finalBigLifetimeCount = bigLifetimeCount;
             final BigInteger finalBigTodaysCount = bigTodaysCount;
-            View givesName = LayoutInflater.from(this)
+            View enterNameView = LayoutInflater.from(this)
                     .inflate(R.layout.layout_enter_name, null);
             final AlertDialog dialog = new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle("Give a name to your counter")
-                    .setView(givesName)
+                    .setView(enterNameView)
                     .setCancelable(false)
                     .show();
             // Save is a button inside the custom view, so an empty name only shows an error and
             // the dialog stays open.
-            Button saveBtn = givesName.findViewById(R.id.button_save);
-            final EditText name = givesName.findViewById(R.id.edittext_counter_name);
+            Button saveBtn = enterNameView.findViewById(R.id.button_save);
+            final EditText name = enterNameView.findViewById(R.id.edittext_counter_name);
             saveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,10 +223,10 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
     @Override
     public void onItemClick(int position) {
         // goto selected activity
-        CounterV2 counterTemp = (CounterV2) counters.get(position);
+        CounterV2 counter = (CounterV2) counters.get(position);
         Intent intent = new Intent(this, CounterActivity.class);
         // CounterActivity receives the id under "COUNTER_ID".
-        intent.putExtra("COUNTER_ID", counterTemp.getId());
+        intent.putExtra("COUNTER_ID", counter.getId());
         startActivity(intent);
     }
 

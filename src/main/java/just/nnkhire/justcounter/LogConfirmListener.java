@@ -28,7 +28,7 @@ class LogConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which) {
+    public void onClick(DialogInterface confirmDialog, int which) {
         try {
             // Passes the user's count unchanged; a negative count lowers what is already logged
             // for that date.

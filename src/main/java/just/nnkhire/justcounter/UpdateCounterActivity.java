@@ -82,9 +82,9 @@ public class UpdateCounterActivity extends AppCompatActivity {
                 );
 
                 // The returned int is only logged. The screen closes whatever its value.
-                int counterId = counterRepository.updateCounter(updatedCounter);
+                int rowsUpdated = counterRepository.updateCounter(updatedCounter);
                 Log.i(TAG, "updateCounter: counters updated = "
-                        + counterId
+                        + rowsUpdated
                         + "counterId = "
                         + updatedCounter.getId()
                 );
