@@ -16,7 +16,7 @@ public abstract class ContextSpans {
   private static final Context.Key SPAN_KEY = Context.key("opencensus-trace-span-key");
 
   public static Span spanFrom(Context context) {
-    Span span = (Span) SPAN_KEY.get((Context) Preconditions.checkNotNull(context, "context"));
+    Span span = (Span) SPAN_KEY.get(Preconditions.checkNotNull(context, "context"));
 
     // A missing span, or a null one stored through withSpan, yields BlankSpan.INSTANCE instead of
     // null.
@@ -24,6 +24,6 @@ public abstract class ContextSpans {
   }
 
   public static Context withSpan(Context parent, Span span) {
-    return ((Context) Preconditions.checkNotNull(parent, "context")).withValue(SPAN_KEY, span);
+    return Preconditions.checkNotNull(parent, "context").withValue(SPAN_KEY, span);
   }
 }

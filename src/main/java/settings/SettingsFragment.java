@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Intent proAppIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.example.justcounter.pro");
             // A null intent means the package is not installed or has no launch activity.
             if (proAppIntent == null) {
-              android.content.Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.justcounter.pro"));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.justcounter.pro"));
               startActivity(intent);
             } else {
               Toast.makeText(getContext(), "Just Counter Pro app is already installed. Opening the app...", Toast.LENGTH_SHORT).show();

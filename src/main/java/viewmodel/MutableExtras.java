@@ -15,7 +15,6 @@ public final class MutableExtras extends CreationExtras {
    }
 
    public MutableExtras(CreationExtras initialExtras) {
-      super();
       // Entries are copied once, at construction.
       this.getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
    }

@@ -11,6 +11,6 @@ public final class MissingFeatureException extends UnsupportedOperationException
 
     @Override
     public String getMessage() {
-        return "Missing ".concat(String.valueOf(this.feature));
+        return "Missing " + this.feature;
     }
 }

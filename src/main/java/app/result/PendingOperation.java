@@ -15,12 +15,9 @@ public abstract class PendingOperation {
     private static final Set pendingResults = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static Set getPendingResults() {
-        Set set;
-        Set lock = pendingResults;
-        synchronized (lock) {
-            set = pendingResults;
+        synchronized (pendingResults) {
+            return pendingResults;
         }
-        return set;
     }
 
     public boolean addListener(SignInConnectionListener listener) {

@@ -56,8 +56,7 @@ public class CounterHistoryActivity extends AppCompatActivity implements Counter
         } else {
             summaryLayout.setVisibility(View.VISIBLE);
             // setup summary here
-            CounterV2 counter;
-            counter = counterDb.getCounter(counterId);
+            CounterV2 counter = counterDb.getCounter(counterId);
             todayCountView.setVisibility(View.VISIBLE);
             todayCountView.setText(AppUtils.formatNumber(counter.getTodaysCount()));
             // The cycle labels at the later steps copy this text, so it must be set before them.

@@ -93,17 +93,14 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
         try {
             SharedPreferences p = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            BigInteger bigCount;
-            BigInteger bigTodaysCount;
-            BigInteger bigLifetimeCount;
             int count = prefs.getInt("count", 0);
             int lifeTimeCount = prefs.getInt("lifetimecount", 0);
             int todaysCount = prefs.getInt("todayscount", 0);
             // The big* string keys take precedence. When one is absent, the old int value (default
             // 0) is used, so a fresh install migrates zeros.
-            bigCount = new BigInteger(prefs.getString("bigCount", String.valueOf(count)));
-            bigLifetimeCount = new BigInteger(prefs.getString("bigLifetimeCount", String.valueOf(lifeTimeCount)));
-            bigTodaysCount = new BigInteger(prefs.getString("bigTodaysCount", String.valueOf(todaysCount)));
+            BigInteger bigCount = new BigInteger(prefs.getString("bigCount", String.valueOf(count)));
+            BigInteger bigLifetimeCount = new BigInteger(prefs.getString("bigLifetimeCount", String.valueOf(lifeTimeCount)));
+            BigInteger bigTodaysCount = new BigInteger(prefs.getString("bigTodaysCount", String.valueOf(todaysCount)));
             final boolean regularHaptic = p.getBoolean("key_regular_haptic_feedback", true);
             final boolean specialHaptic = p.getBoolean("key_special_haptic_feedback", true);
             // Both reads use the same key. With nothing stored, both yield 108. A non-integer
@@ -122,9 +119,6 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
             // counter.
             final String latestDateStrUpdated = dfTarget.format(date);
             Log.i(logTag, "migrateToDb: updated date = " + latestDateStrUpdated);
-            final BigInteger finalBigCount = bigCount;
-            final BigInteger finalBigLifetimeCount = bigLifetimeCount;
-            final BigInteger finalBigTodaysCount = bigTodaysCount;
             View enterNameView = LayoutInflater.from(this)
                     .inflate(R.layout.layout_enter_name, null);
             final AlertDialog dialog = new MaterialAlertDialogBuilder
@@ -151,9 +145,9 @@ public class CounterListActivity extends AppCompatActivity implements CounterLis
                             (new CounterV2
                                     (-1,
                                             newCounterName,
-                                            finalBigCount.toString(),
-                                            finalBigLifetimeCount.toString(),
-                                            finalBigTodaysCount.toString(),
+                                            bigCount.toString(),
+                                            bigLifetimeCount.toString(),
+                                            bigTodaysCount.toString(),
                                             latestDateStrUpdated,
                                             targetMultiplier.toString(),
                                             (regularHaptic ? 1 : 0),

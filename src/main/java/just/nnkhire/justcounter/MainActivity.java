@@ -131,12 +131,7 @@ public class MainActivity extends AppCompatActivity {
             new MaterialAlertDialogBuilder
                     (this, R.style.AppTheme_Dialog)
                     .setIcon(R.mipmap.ic_launcher)
-                    .setTitle(
-                            new StringBuilder()
-                                    .append("Welcome to ")
-                                    .append(getString(R.string.app_name))
-                                    .toString()
-                    )
+                    .setTitle("Welcome to " + getString(R.string.app_name))
                     .setCancelable(false)
                     .setMessage("Thank you for installing " + getString(R.string.app_name) + "\n" +
                             "v3.0.0 (54)")

@@ -51,7 +51,7 @@ public class UpdateCounterActivity extends AppCompatActivity {
                 // Cycle length must be a whole number of at least 1
                 try {
                     BigInteger cycleLengthValue = new BigInteger(cycleLength);
-                    if ( cycleLengthValue.compareTo(new BigInteger("0")) <= 0 ) {
+                    if ( cycleLengthValue.compareTo(BigInteger.ZERO) <= 0 ) {
                         // Throwing here sends values of zero or less down the same error path as
                         // text that does not parse.
                         throw new NumberFormatException();

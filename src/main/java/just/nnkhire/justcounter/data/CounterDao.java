@@ -84,10 +84,9 @@ public class CounterDao {
       cursor = database.query("table_counter", null, null, null, null, null, sortBy);
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
-          CounterV2 counterV2;
           // Columns are read by position, in the same order as the update calls write them by
           // name. Reordering the table breaks every constructor call here.
-          counterV2 = new CounterV2(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+          CounterV2 counterV2 = new CounterV2(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
                   cursor.getString(3), cursor.getString(4), cursor.getString(5),
                   cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9), cursor.getString(10));
           list.add(counterV2);
@@ -190,12 +189,11 @@ public class CounterDao {
           } else {
             // create a new history entry
             CounterHistoryDao counterHistoryDao = new CounterHistoryDao(context);
-            CounterHistoryV2 counterHistoryV2;
             // This is a day rollover. The previous day is archived with the pre-increment values
             // from columns 2 to 4, under its own date. Then today's count restarts at incrementBy.
             // For example, with todaysCount 7 stored yesterday and incrementBy 2, history gets 7
             // and the row gets 2.
-            counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0), cursor.getString(1), "" + currentRecordedDate,
+            CounterHistoryV2 counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0), cursor.getString(1), "" + currentRecordedDate,
                     cursor.getString(2), cursor.getString(3), cursor.getString(4),
                     cursor.getString(6), cursor.getString(9), cursor.getString(10));
             counterHistoryDao.insertHistory(counterHistoryV2);
@@ -203,7 +201,7 @@ public class CounterDao {
             Log.i(TAG, "incrementCount: todaysDate not equals currentRecordedDate: todaysCount=" + todaysCount);
           }
           counterV2 = new CounterV2(cursor.getLong(0), cursor.getString(1), finalCount.toString(),
-                  finalLifetimeCount.toString(), todaysCount.toString(), "" + todaysDateWithYear,
+                  finalLifetimeCount.toString(), todaysCount.toString(), todaysDateWithYear,
                   cursor.getString(6), cursor.getInt(7), cursor.getInt(8),
                   cursor.getString(9), cursor.getString(10));
 
@@ -216,11 +214,10 @@ public class CounterDao {
           Log.v(TAG, "incrementCount: success count = " + finalCount + " lifetimeCount = " + finalLifetimeCount + " todaysCount = " + todaysCount);
 
           CounterHistoryDao counterHistoryDao = new CounterHistoryDao(context);
-          CounterHistoryV2 counterHistoryV2;
           // A history row for today is written on every call, carrying the new totals. The
           // rollover branch above only covers the previous day.
-          counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0),
-                  cursor.getString(1), "" + todaysDate, finalCount.toString(), finalLifetimeCount.toString(), todaysCount.toString(), cursor.getString(6), cursor.getString(9), cursor.getString(10));
+          CounterHistoryV2 counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0),
+                  cursor.getString(1), todaysDate, finalCount.toString(), finalLifetimeCount.toString(), todaysCount.toString(), cursor.getString(6), cursor.getString(9), cursor.getString(10));
           counterHistoryDao.insertHistory(counterHistoryV2);
           cursor.close();
         }
@@ -290,7 +287,6 @@ public class CounterDao {
 
   public long insertNewCounter(CounterV2 counter) {
     try {
-      long id;
       ContentValues contentValues = new ContentValues();
       // Only a positive id is sent, so 0 or below lets SQLite assign the next row id.
       if (counter.getId() > 0) {
@@ -306,7 +302,7 @@ public class CounterDao {
       contentValues.put("isSpecialHapticFeedbackEnabled", counter.getIsSpecialHapticFeedbackEnabled());
       contentValues.put("themeColor", counter.getThemeColor());
 
-      id = database.insertOrThrow("table_counter", null, contentValues);
+      long id = database.insertOrThrow("table_counter", null, contentValues);
       if (id >= 0) {
         Log.i(TAG, "insertNewCounter: counter inserted at " + id);
       } else {
@@ -430,8 +426,7 @@ public class CounterDao {
 
   public void updateDate(long counterId, Date dateToUpdateTo) {
     try {
-      Cursor cursor;
-      cursor = database.query("table_counter", null,
+      Cursor cursor = database.query("table_counter", null,
               "id=" + counterId, null, null, null, null);
       DateFormat sdtf = new SimpleDateFormat(context.getString(R.string.database_date_format_to_display));
       DateFormat sdf = new SimpleDateFormat(context.getString(R.string.database_date_format_for_db));
@@ -457,8 +452,7 @@ public class CounterDao {
             // history already recorded for the target date, or reset to "0". This lets the counter
             // move back to a date that already has data.
             CounterHistoryDao counterHistoryDao = new CounterHistoryDao(context);
-            CounterHistoryV2 counterHistoryV2;
-            counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0), cursor.getString(1), "" + storedDate, cursor.getString(2),
+            CounterHistoryV2 counterHistoryV2 = new CounterHistoryV2(0, cursor.getLong(0), cursor.getString(1), storedDate, cursor.getString(2),
                     cursor.getString(3), cursor.getString(4), cursor.getString(6), cursor.getString(9), cursor.getString(10));
             counterHistoryDao.insertHistory(counterHistoryV2);
 

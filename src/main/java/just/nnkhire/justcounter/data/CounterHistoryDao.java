@@ -217,7 +217,6 @@ public class CounterHistoryDao {
             BigInteger totalCount = BigInteger.ZERO;
 
             if (cursor != null && cursor.getCount()>0){
-                length = 0;
                 while (cursor.moveToNext()) {
                     Log.v(TAG, "getTotalCountOfThisMonth: "
                             +cursor.getLong(0)+" "
