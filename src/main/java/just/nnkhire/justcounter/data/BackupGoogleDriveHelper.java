@@ -39,13 +39,13 @@ public abstract class BackupGoogleDriveHelper {
     /**
      * Retrieve the latest backup file from Google Drive and write it to the submitted local file.
      *
-     * @param googleSignInAccount signed-in account of user
+     * @param authorizationResult the user's Drive authorization, holding its access token
      * @param localFile File where the retrieved file will be written to
      * @param context Context of current process
      * @throws IOException in case of failed GoogleDrive API call
      */
-    public static void downloadBackup(AuthorizationResult googleSignInAccount, File localFile, Context context) throws IOException {
-        Drive driveService = createDriveService(googleSignInAccount, context);
+    public static void downloadBackup(AuthorizationResult authorizationResult, File localFile, Context context) throws IOException {
+        Drive driveService = createDriveService(authorizationResult, context);
 
         try {
             FileList result = driveService.files().list()
@@ -93,8 +93,8 @@ public abstract class BackupGoogleDriveHelper {
         return c.getTime();
     }
 
-    private static Drive createDriveService(AuthorizationResult googleSignInAccount, Context context) {
-        final AccessToken accessToken = new AccessToken(googleSignInAccount.getAccessToken(), createExpiryDate());
+    private static Drive createDriveService(AuthorizationResult authorizationResult, Context context) {
+        final AccessToken accessToken = new AccessToken(authorizationResult.getAccessToken(), createExpiryDate());
         final GoogleCredentials googleCredentials = GoogleCredentials.create(accessToken)
                 .createScoped("https://www.googleapis.com/auth/drive.appdata");
         final HttpCredentialsAdapter requestInitializer  = new HttpCredentialsAdapter(googleCredentials);
@@ -121,29 +121,23 @@ public abstract class BackupGoogleDriveHelper {
 
     /**
      * Upload a file to Google drive
-     * @param googleSignInAccount signed-in account of user
+     * @param authorizationResult the user's Drive authorization, holding its access token
      * @param localFile File to upload in the Google Drive
      * @param context Context of current process
      * @throws IOException in case of failed GoogleDrive API call
      */
-    public static void uploadBackup(AuthorizationResult googleSignInAccount, File localFile, Context context) throws IOException {
-        Drive driveService;
-
-        driveService = createDriveService(googleSignInAccount, context);
+    public static void uploadBackup(AuthorizationResult authorizationResult, File localFile, Context context) throws IOException {
+        Drive driveService = createDriveService(authorizationResult, context);
         try {
-            com.google.api.services.drive.model.File uploadedFile;
-            com.google.api.services.drive.model.File metadata;
-            FileContent content;
-
-            metadata = new com.google.api.services.drive.model.File();
+            com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
             // This name must equal the one in the download and cleanup filters, or the file is
             // never found or cleaned up again.
             metadata.setName("just-counter-backup-file");
             metadata.setParents(Collections.singletonList("appDataFolder"));
 
-            content = new FileContent("application/octet-stream", localFile);
+            FileContent content = new FileContent("application/octet-stream", localFile);
 
-            uploadedFile = driveService.files()
+            com.google.api.services.drive.model.File uploadedFile = driveService.files()
                     .create(metadata, content)
                     .setFields("id")
                     .execute();
@@ -152,8 +146,7 @@ public abstract class BackupGoogleDriveHelper {
 
             // Cleanup runs only after the upload returned, so a failed upload throws before any
             // existing backup is deleted.
-            FileList result;
-            result = driveService.files().list()
+            FileList result = driveService.files().list()
                     .setSpaces("appDataFolder")
                     .setQ("name = 'just-counter-backup-file'")
                     .setFields("nextPageToken,files(id,name)")
