@@ -92,11 +92,11 @@ public class CounterHistoryAdapter extends RecyclerView.Adapter {
 
         // Only the date-only pattern is tried. If parsing throws, the stored string is shown as
         // is.
-        DateFormat f_2004_09_03 = new SimpleDateFormat(context.getString(R.string.sqlite_date_only));
-        DateFormat f_3_Sep_04 = new SimpleDateFormat(context.getString(R.string.local_date_only));
+        DateFormat sqliteDateFormat = new SimpleDateFormat(context.getString(R.string.sqlite_date_only));
+        DateFormat localDateFormat = new SimpleDateFormat(context.getString(R.string.local_date_only));
         String date = history.getDate();
         try {
-            date = f_3_Sep_04.format(f_2004_09_03.parse(date));
+            date = localDateFormat.format(sqliteDateFormat.parse(date));
         } catch (Exception ignored) {}
         holder.dateText.setText(date);
 

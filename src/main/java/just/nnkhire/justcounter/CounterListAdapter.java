@@ -63,18 +63,18 @@ public class CounterListAdapter extends RecyclerView.Adapter {
 
         // New formatters are built on each bind from the date patterns in string resources, using
         // the default locale.
-        DateFormat f_2004_09_03 = new SimpleDateFormat(context.getString(R.string.sqlite_date_only));
-        DateFormat f_2004_09_03_HH_MM_SS = new SimpleDateFormat(context.getString(R.string.sqlite_date_time));
-        DateFormat f_3_Sep_05 = new SimpleDateFormat(context.getString(R.string.local_date_only));
+        DateFormat sqliteDateFormat = new SimpleDateFormat(context.getString(R.string.sqlite_date_only));
+        DateFormat sqliteDateTimeFormat = new SimpleDateFormat(context.getString(R.string.sqlite_date_time));
+        DateFormat localDateFormat = new SimpleDateFormat(context.getString(R.string.local_date_only));
 
         String date = counter.getDateUpdated();
         try {
             // Dates longer than 10 characters carry a time part
             if ( date.length() > 10 ) {
-                date = f_3_Sep_05.format(f_2004_09_03_HH_MM_SS.parse(date));
+                date = localDateFormat.format(sqliteDateTimeFormat.parse(date));
             }
             else {
-                date = f_3_Sep_05.format(f_2004_09_03.parse(date));
+                date = localDateFormat.format(sqliteDateFormat.parse(date));
             }
         } catch (Exception ignored) {}
         holder.dateText.setText(date);
